@@ -534,6 +534,7 @@ public class Helper {
     public static void onActivityResult(int requestCode, int resultCode,
                                         Intent data) {
         TimerPickerControl.onActivityResult(requestCode, resultCode, data);
+        ShowImagePicker.onActivityResult(requestCode, resultCode, data);
         LocationHelper.onActivityResult(requestCode, resultCode, data);
     }
 

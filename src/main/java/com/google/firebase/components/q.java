@@ -11,18 +11,18 @@ import java.util.concurrent.Executor;
 
 /**
  * Buffers published events until a() is called, then hands each event to every handler registered
- * for the class the event's a() returns, on that handler's executor.
+ * for the class the event's getType() returns, on that handler's executor.
  */
-class q implements com.google.firebase.a.c, com.google.firebase.a.d {
+class q implements com.google.firebase.events.Subscriber, com.google.firebase.events.Publisher {
 
     private final Executor c;
-    private final Map<Class<?>, ConcurrentHashMap<com.google.firebase.a.b<Object>, Executor>> a = new HashMap();
+    private final Map<Class<?>, ConcurrentHashMap<com.google.firebase.events.EventHandler<Object>, Executor>> a = new HashMap();
 
     /**
      * Non-null until a() first runs. While non-null, published events are queued here instead of
      * delivered; a() sets it to null for good.
      */
-    private Queue<com.google.firebase.a.a_2<?>> b = new ArrayDeque<>();
+    private Queue<com.google.firebase.events.Event<?>> b = new ArrayDeque<>();
 
     q(Executor executor) {
         this.c = executor;
@@ -32,8 +32,8 @@ class q implements com.google.firebase.a.c, com.google.firebase.a.d {
      * Returns the concurrent map's live entry view, so callers can iterate outside the lock while
      * handlers are added or removed.
      */
-    private synchronized Set<Map.Entry<com.google.firebase.a.b<Object>, Executor>> b(com.google.firebase.a.a_2<?> event) {
-        Map<com.google.firebase.a.b<Object>, Executor> map = this.a.get(event.a());
+    private synchronized Set<Map.Entry<com.google.firebase.events.EventHandler<Object>, Executor>> b(com.google.firebase.events.Event<?> event) {
+        Map<com.google.firebase.events.EventHandler<Object>, Executor> map = this.a.get(event.getType());
         return map == null ? Collections.emptySet() : map.entrySet();
     }
 
@@ -42,7 +42,7 @@ class q implements com.google.firebase.a.c, com.google.firebase.a.d {
      * lock is held. Later calls find null and do nothing.
      */
     void a() {
-        Queue<com.google.firebase.a.a_2<?>> localEvents;
+        Queue<com.google.firebase.events.Event<?>> localEvents;
         synchronized (this) {
             if (b != null) {
                 localEvents = b;
@@ -53,8 +53,8 @@ class q implements com.google.firebase.a.c, com.google.firebase.a.d {
         }
 
         if (localEvents != null) {
-            for (com.google.firebase.a.a_2<?> event : localEvents) {
-                a(event);
+            for (com.google.firebase.events.Event<?> event : localEvents) {
+                publish(event);
             }
         }
     }
@@ -62,8 +62,8 @@ class q implements com.google.firebase.a.c, com.google.firebase.a.d {
     /**
      * 发布事件
      */
-    public void a(com.google.firebase.a.a_2<?> event) {
-        com.google.android.gms.common.internal.o.a(event);
+    public void publish(com.google.firebase.events.Event<?> event) {
+        com.google.android.gms.common.internal.Preconditions.checkNotNull(event);
         synchronized (this) {
             if (b != null) {
                 b.add(event);
@@ -72,22 +72,22 @@ class q implements com.google.firebase.a.c, com.google.firebase.a.d {
         }
         // Delivery runs outside the lock, and each handler is invoked through the executor it was
         // registered with.
-        for (Map.Entry<com.google.firebase.a.b<Object>, Executor> entry : b(event)) {
-            entry.getValue().execute(() -> ((com.google.firebase.a.b) entry.getKey()).a(event));
+        for (Map.Entry<com.google.firebase.events.EventHandler<Object>, Executor> entry : b(event)) {
+            entry.getValue().execute(() -> ((com.google.firebase.events.EventHandler) entry.getKey()).handle(event));
         }
     }
 
     @Override
-    public <T> void a(Class<T> typeClass, com.google.firebase.a.b<? super T> subscriber) {
+    public <T> void subscribe(Class<T> typeClass, com.google.firebase.events.EventHandler<? super T> subscriber) {
         // Uses the executor given to the constructor.
-        a(typeClass, c, subscriber);
+        subscribe(typeClass, c, subscriber);
     }
 
     @Override
-    public synchronized <T> void a(Class<T> typeClass, Executor executor, com.google.firebase.a.b<? super T> subscriber) {
-        com.google.android.gms.common.internal.o.a(typeClass);
-        com.google.android.gms.common.internal.o.a(subscriber);
-        com.google.android.gms.common.internal.o.a(executor);
+    public synchronized <T> void subscribe(Class<T> typeClass, Executor executor, com.google.firebase.events.EventHandler<? super T> subscriber) {
+        com.google.android.gms.common.internal.Preconditions.checkNotNull(typeClass);
+        com.google.android.gms.common.internal.Preconditions.checkNotNull(subscriber);
+        com.google.android.gms.common.internal.Preconditions.checkNotNull(executor);
 
         // The first subscriber for a class creates its map. Registering the same subscriber again
         // replaces its executor.
@@ -95,19 +95,19 @@ class q implements com.google.firebase.a.c, com.google.firebase.a.d {
             a.put(typeClass, new ConcurrentHashMap<>());
         }
 
-        a.get(typeClass).put((com.google.firebase.a.b<Object>) subscriber, executor);
+        a.get(typeClass).put((com.google.firebase.events.EventHandler<Object>) subscriber, executor);
     }
 
     @Override
-    public synchronized <T> void b(Class<T> typeClass, com.google.firebase.a.b<? super T> subscriber) {
-        com.google.android.gms.common.internal.o.a(typeClass);
-        com.google.android.gms.common.internal.o.a(subscriber);
+    public synchronized <T> void unsubscribe(Class<T> typeClass, com.google.firebase.events.EventHandler<? super T> subscriber) {
+        com.google.android.gms.common.internal.Preconditions.checkNotNull(typeClass);
+        com.google.android.gms.common.internal.Preconditions.checkNotNull(subscriber);
 
         if (!a.containsKey(typeClass)) {
             return;
         }
 
-        ConcurrentHashMap<com.google.firebase.a.b<Object>, Executor> handlers = a.get(typeClass);
+        ConcurrentHashMap<com.google.firebase.events.EventHandler<Object>, Executor> handlers = a.get(typeClass);
         handlers.remove(subscriber);
 
         // Empty maps are dropped so that lookups for the class fall back to the empty set.

@@ -14,7 +14,7 @@ import android.os.Parcelable;
 import android.util.Log;
 import android.widget.Toast;
 
-import androidx.core.app.a_2;
+import androidx.core.app.ActivityCompat;
 import androidx.core.content.FileProvider;
 
 import java.io.File;
@@ -51,13 +51,13 @@ public class SystemShare {
             Uri imageUri = null;
             File sendImageFile = new File(picPath);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                imageUri = FileProvider.a(activity, activity.getPackageName() + ".fileprovider", sendImageFile);
+                imageUri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", sendImageFile);
             } else {
                 if (Utils.checkPermission(activity, Arrays.asList(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}))) {
                     File file = Utils.copyImage(picPath, "shareImage");
                     imageUri = Uri.fromFile(file);
                 } else {
-                    a_2.a(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 20002);
+                    ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 20002);
                     return;
                 }
             }
@@ -112,6 +112,7 @@ public class SystemShare {
 
                 if (packageName.length() > 0) {
                     if (packageName.equals(activityInfo.packageName)) {
+                        targetedShare.putExtra(Intent.EXTRA_TEXT, content);
                         targetedShare.setComponent(new ComponentName(activityInfo.packageName, activityInfo.name));
                         targetedShareIntents.add(targetedShare);
                         break;

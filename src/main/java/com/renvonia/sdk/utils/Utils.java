@@ -9,7 +9,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.util.Log;
 
-import androidx.core.content.a_2;
+import androidx.core.content.ContextCompat;
 
 import dalvik.system.DexFile;
 
@@ -243,7 +243,7 @@ public class Utils {
     public static boolean checkPermission(Context context, List<String> permissions) {
         int permissionCheck = 0;
         for (int i = 0; i < permissions.size(); i++) {
-            permissionCheck = a_2.b(context, permissions.get(i));
+            permissionCheck = ContextCompat.checkSelfPermission(context, permissions.get(i));
             if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }
@@ -254,7 +254,7 @@ public class Utils {
     public static boolean checkPermission(Context context, String[] permissions) {
         int permissionCheck = 0;
         for (int i = 0; i < permissions.length; i++) {
-            permissionCheck = a_2.b(context, permissions[i]);
+            permissionCheck = ContextCompat.checkSelfPermission(context, permissions[i]);
             if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }
