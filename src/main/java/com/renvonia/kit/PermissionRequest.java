@@ -54,7 +54,8 @@ public class PermissionRequest {
                 denied.add(permissions[i]);
             }
         }
-        if (denied.isEmpty()) {
+        // An interrupted request comes back with empty arrays: nothing was granted.
+        if (denied.isEmpty() && grantResults.length > 0) {
             resp.onPermissionsGranted();
         } else {
             resp.onPermissionsDenied(denied.toArray(new String[0]));
