@@ -113,6 +113,7 @@ public class SdkTest {
                 + "\"eventValues\":{\"af_revenue\":4.99,\"af_content_id\":\"gems_100\"}}");
         assertEquals("exchange: 4.99,,0.0,90,gems_100", awaitLog("UMGameAgent", "exchange"));
 
+        awaitLog("UMGameAgent", "onResume");
         SDKHelper.trackEvent(String.format(levelUp, "UMengSdk"));
         controller.pause();
         awaitLog("UMGameAgent", "onPause");
