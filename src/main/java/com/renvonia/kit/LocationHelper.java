@@ -185,18 +185,23 @@ public class LocationHelper
     }
 
     /**
-     * Pausing triggers a refresh, which may register provider updates. Resuming removes the
-     * location listener.
+     * Pausing removes the location and GPS status listeners. Resuming adds the GPS status
+     * listener again once init has finished, and triggers a refresh, which may register provider
+     * updates.
      */
     public static void onPause()
     {
-        updateLocation();
+        // 取消位置监听
+        removeLocationListener();
+        sLocationManager.removeGpsStatusListener(sGpsListener);
     }
 
     public static void onResume()
     {
-        // 取消位置监听
-        removeLocationListener();
+        if (isInit) {
+            onInitFinished();
+        }
+        updateLocation();
     }
 
     private static void removeLocationListener()
@@ -210,8 +215,10 @@ public class LocationHelper
     {
         context = theCtx;
 
-        // Each call creates new listener objects. removeLocationListener only removes the listener
-        // from the latest call.
+        // Each call creates new listener objects, so the earlier ones are removed first.
+        if (sLocationManager != null) {
+            onPause();
+        }
         sLocationManager = (LocationManager)context.getSystemService(Context.LOCATION_SERVICE);
         sLocationListener = new LocationListener()
         {

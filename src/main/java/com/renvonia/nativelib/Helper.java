@@ -155,12 +155,9 @@ public class Helper {
         }
         File target = new File(tDirPath + fileName);
 
-        FileInputStream fileInputStream;
-        FileOutputStream fileOutputStream;
-        try {
-            fileInputStream = new FileInputStream(new File(sUDiskFilePath));
+        try (FileInputStream fileInputStream = new FileInputStream(new File(sUDiskFilePath));
+             FileOutputStream fileOutputStream = new FileOutputStream(target)) {
             FileChannel in = fileInputStream.getChannel();
-            fileOutputStream = new FileOutputStream(target);
             FileChannel out = fileOutputStream.getChannel();
             out.transferFrom(in, 0, in.size());
 
@@ -170,12 +167,6 @@ public class Helper {
         } catch (IOException e) {
             e.printStackTrace();
             return false;
-        }
-        try {
-            fileInputStream.close();
-            fileOutputStream.close();
-        } catch (IOException e1) {
-            e1.printStackTrace();
         }
         return true;
     }
@@ -329,13 +320,13 @@ public class Helper {
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = cManager.getActiveNetworkInfo();
         if (info != null && info.isAvailable()) {
-            NetworkInfo.State gprs = cManager.getNetworkInfo(
-                    ConnectivityManager.TYPE_MOBILE).getState();
+            NetworkInfo mobile = cManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+            NetworkInfo.State gprs = mobile == null ? null : mobile.getState();
             if (NetworkInfo.State.CONNECTED == gprs) {
                 return 2;
             }
-            NetworkInfo.State wifi = cManager.getNetworkInfo(
-                    ConnectivityManager.TYPE_WIFI).getState();
+            NetworkInfo wifiInfo = cManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+            NetworkInfo.State wifi = wifiInfo == null ? null : wifiInfo.getState();
             if (NetworkInfo.State.CONNECTED == wifi) {
                 return 1;
             }
@@ -414,7 +405,8 @@ public class Helper {
                 _context.getWindow().getDecorView().setBackground(null);
                 if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) { // lower api
                     View v = _context.getWindow().getDecorView();
-                    v.setSystemUiVisibility(View.GONE);
+                    v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                            | View.SYSTEM_UI_FLAG_FULLSCREEN);
                 } else if (Build.VERSION.SDK_INT >= 19) {
                     View decorView = _context.getWindow().getDecorView();
                     int uiOptions = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
@@ -593,7 +585,7 @@ public class Helper {
             e.printStackTrace();
         }
 
-        if (fileName == null){
+        if (fileName == null || fileName.isEmpty()){
             Date time = new Date(System.currentTimeMillis());
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("'RENVONIA'_yyyyMMdd_HHmmss");
             fileName = simpleDateFormat.format(time);
@@ -611,24 +603,32 @@ public class Helper {
             e.printStackTrace();
         }
 
+        if (bitmap == null) {
+            Utils.runJsCodeWithCallback(callback, cbKey, "-1");
+            return;
+        }
+
         Utils.checkFileDir("/renvonia/");
         File file1 = new File(Environment.getExternalStorageDirectory()+"/renvonia/",fileName+".jpg");
-        try{
-            FileOutputStream fos = new FileOutputStream(file1);
+        String result = "0";
+        try (FileOutputStream fos = new FileOutputStream(file1)) {
             bitmap.compress(Bitmap.CompressFormat.PNG,100,fos);
             fos.flush();
-            fos.close();
         }catch (IOException e){
             e.printStackTrace();
+            result = "-1";
         }
         try {
-            MediaStore.Images.Media.insertImage(_context.getContentResolver(),file1.getAbsolutePath(),fileName,null);
+            if (MediaStore.Images.Media.insertImage(_context.getContentResolver(),file1.getAbsolutePath(),fileName,null) == null) {
+                result = "-1";
+            }
         }catch (FileNotFoundException e){
             e.printStackTrace();
+            result = "-1";
         }
         _context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file1)));
 
-        Utils.runJsCodeWithCallback(callback, cbKey, "0");
+        Utils.runJsCodeWithCallback(callback, cbKey, result);
     }
 
     public static void sendBroadcast(String msg) {

@@ -26,5 +26,10 @@ public class AppActivityTest {
         assertTrue(SDKHelper.isSupport("{\"sdk\":\"AppsFlyerSdk\",\"method\":\"trackEvent\"}"));
         assertTrue(SDKHelper.isSupport("{\"sdk\":\"UMengSdk\",\"method\":\"onPageStart\"}"));
         assertEquals("init", ShadowLog.getLogsForTag("UMGameAgent").get(0).msg);
+
+        // installed as split packages: the SDKs are still found in the base package
+        activity.getApplicationInfo().splitSourceDirs = new String[] {"/data/app/com.htwk.rummy/split_config.arm64_v8a.apk"};
+        Robolectric.buildActivity(AppActivity.class).setup();
+        assertTrue(SDKHelper.isSupport("{\"sdk\":\"SystemSdk\",\"method\":\"share\"}"));
     }
 }

@@ -6,11 +6,13 @@ import static android.content.pm.PackageManager.PERMISSION_GRANTED;
 import static android.location.LocationManager.GPS_PROVIDER;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.location.Address;
 import android.location.Location;
+import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Looper;
 
@@ -69,6 +71,13 @@ public class LocationTest {
         assertEquals(-2, code(1));
         answer(PERMISSION_GRANTED);
         assertEquals(-3, code(1));
+
+        // a new activity takes over: the earlier one's listener goes, its own is registered
+        LocationManager locations = activity.getSystemService(LocationManager.class);
+        LocationListener earlier = shadowOf(locations).getLocationUpdateListeners().get(0);
+        start();
+        assertFalse(shadowOf(locations).getLocationUpdateListeners().contains(earlier));
+        assertEquals(1, shadowOf(locations).getLocationUpdateListeners().size());
     }
 
     @Test

@@ -95,6 +95,9 @@ public class HelperTest {
         shadowOf(cm).setActiveNetworkInfo(wifi);
         assertEquals(1, Helper.getNetworkInfo());
 
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null); // Wi-Fi only
+        assertEquals(1, Helper.getNetworkInfo());
+
         shadowOf(cm).setActiveNetworkInfo(null);
         assertEquals(0, Helper.getNetworkInfo());
     }
@@ -119,6 +122,10 @@ public class HelperTest {
         Helper.copyToPasteboard("room 42");
         Helper.getDataFromPasteboard(CB);
         assertEquals("cb('k','room 42')", lastScript());
+
+        Helper.copyToPasteboard("C:\\rooms\n\"42\"");
+        Helper.getDataFromPasteboard(CB);
+        assertEquals("cb('k','C:\\\\rooms\\\"42\\\"')", lastScript());
     }
 
     @Test
@@ -141,6 +148,12 @@ public class HelperTest {
         Helper.savePictureToSysImages(new JSONObject(CB).put("picUrl", picture.getPath()).put("fileName", "win").toString());
         assertTrue(new File(Environment.getExternalStorageDirectory(), "renvonia/win.jpg").length() > 0);
         assertEquals("cb('k','0')", lastScript());
+
+        Helper.savePictureToSysImages(new JSONObject(CB).put("picUrl", picture.getPath() + ".gone").put("fileName", "lost").toString());
+        assertEquals("cb('k','-1')", lastScript());
+
+        Helper.savePictureToSysImages(new JSONObject(CB).put("picUrl", picture.getPath()).toString());
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "renvonia/.jpg").exists());
     }
 
     @Test

@@ -22,6 +22,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.renvonia.casino.AppActivity;
 import com.renvonia.nativelib.Helper;
 import com.renvonia.sdk.impl.firebase.MessagingService;
+import com.renvonia.sdk.utils.Utils;
 import com.umeng.analytics.vshelper.PageNameMonitor;
 import com.umeng.commonsdk.service.UMGlobalContext;
 
@@ -187,6 +188,9 @@ public class SdkTest {
         assertEquals(Uri.parse("content://com.htwk.rummy.fileprovider/files/table.png"), send.getParcelableExtra(Intent.EXTRA_STREAM));
         shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, null);
         assertEquals(Collections.singletonList("cb('k','{\\\"shareResult\\\":0}')"), scripts);
+
+        // before Android 7 the picture is copied first: one that can't be read gives no file to share
+        assertNull(Utils.copyImage(new File(activity.getFilesDir(), "gone").getPath(), "shareImage"));
     }
 
     @Test

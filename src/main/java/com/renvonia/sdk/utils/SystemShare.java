@@ -55,6 +55,10 @@ public class SystemShare {
             } else {
                 if (Utils.checkPermission(activity, Arrays.asList(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}))) {
                     File file = Utils.copyImage(picPath, "shareImage");
+                    if (file == null) {
+                        onActivityResult(requestCode, 0, null);
+                        return;
+                    }
                     imageUri = Uri.fromFile(file);
                 } else {
                     ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 20002);
@@ -103,7 +107,10 @@ public class SystemShare {
             sendIntent.putExtra(Intent.EXTRA_TEXT, content);
             PackageManager packageManager = activity.getPackageManager();
             List<ResolveInfo> infoList = packageManager.queryIntentActivities(sendIntent, 0);
-            if (infoList.isEmpty()) return;
+            if (infoList.isEmpty()) {
+                onActivityResult(requestCode, 0, null);
+                return;
+            }
             List<Intent> targetedShareIntents = new ArrayList<Intent>();
             for (ResolveInfo info : infoList) {
                 Intent targetedShare = new Intent(Intent.ACTION_SEND);

@@ -18,6 +18,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -40,10 +41,14 @@ public class Utils {
         }
 
         // If the API was 21 or newer and we have split source directories, loop
-        // through them.
+        // through the base APK and them.
         // Otherwise, just get the default file path.
         if (mSource == null || mSource.length == 0) {
             mSource = new String[]{context.getPackageCodePath()};
+        } else {
+            List<String> dirs = new ArrayList<String>(Arrays.asList(mSource));
+            dirs.add(0, context.getPackageCodePath());
+            mSource = dirs.toArray(new String[0]);
         }
 
         if (mSource == null || mSource.length == 0) {
@@ -112,16 +117,15 @@ public class Utils {
                 Log.e(TAG, "copyFile:  oldFile cannot read.");
                 return false;
             }
-            FileInputStream fileInputStream = new FileInputStream(oldPath);
-            FileOutputStream fileOutputStream = new FileOutputStream(newPath);
-            int byteRead = 0;
-            byte[] buffer = new byte[1024];
-            while ((byteRead = fileInputStream.read(buffer)) != -1) {
-                fileOutputStream.write(buffer, 0, byteRead);
+            try (FileInputStream fileInputStream = new FileInputStream(oldPath);
+                 FileOutputStream fileOutputStream = new FileOutputStream(newPath)) {
+                int byteRead = 0;
+                byte[] buffer = new byte[1024];
+                while ((byteRead = fileInputStream.read(buffer)) != -1) {
+                    fileOutputStream.write(buffer, 0, byteRead);
+                }
+                fileOutputStream.flush();
             }
-            fileInputStream.close();
-            fileOutputStream.flush();
-            fileOutputStream.close();
             return true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -193,17 +197,20 @@ public class Utils {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        String extensionName = copyFileFrom.getName().substring(copyFileFrom.getName().lastIndexOf("."));
+        if (imageBitmap == null) {
+            return null;
+        }
+        int dot = copyFileFrom.getName().lastIndexOf(".");
+        String extensionName = dot < 0 ? "" : copyFileFrom.getName().substring(dot);
 
         checkFileDir("/renvonia/");
         File copyFileTo = new File(Environment.getExternalStorageDirectory() + "/renvonia/", fileName + extensionName);
-        try {
-            FileOutputStream fileOutStream = new FileOutputStream(copyFileTo);
+        try (FileOutputStream fileOutStream = new FileOutputStream(copyFileTo)) {
             imageBitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutStream);
             fileOutStream.flush();
-            fileOutStream.close();
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
         return copyFileTo;
     }
@@ -228,7 +235,7 @@ public class Utils {
     }
 
     public static void runJsCodeWithCallback(final String callback, final String key, final String data) {
-        evalJs(String.format(callback, key, data.replace("\\n", "").replace("\"", "\\\"")));
+        evalJs(String.format(callback, key, data.replace("\\", "\\\\").replace("\n", "").replace("\"", "\\\"")));
     }
 
     public static void runJsCodeWithCallbackDelayed(final String callback, final String key, final String data, long delayed) {
