@@ -25,7 +25,7 @@ public class EventBusTest {
             ranOnExecutor.add(command);
             command.run();
         };
-        q bus = new q(Runnable::run);
+        EventBus bus = new EventBus(Runnable::run);
         Subscriber subscriber = bus;
         Publisher publisher = bus;
         EventHandler<String> strings = event -> handled.add(event.getPayload());
@@ -34,7 +34,7 @@ public class EventBusTest {
 
         publisher.publish(new Event<>(String.class, "queued"));
         assertTrue(handled.isEmpty());
-        bus.a();
+        bus.enablePublishingAndFlushPending();
         assertEquals(Arrays.asList("queued"), handled);
         assertEquals(1, ranOnExecutor.size());
 
