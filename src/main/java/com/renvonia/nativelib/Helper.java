@@ -30,6 +30,7 @@ import android.widget.Toast;
 import androidx.core.content.FileProvider;
 
 import com.htwk.rummy.R;
+import com.renvonia.casino.BuildConfig;
 import com.renvonia.kit.GetUUID;
 import com.renvonia.kit.IPermissionResp;
 import com.renvonia.kit.LocationHelper;
@@ -223,7 +224,7 @@ public class Helper {
     }
 
     public static int getChannelId() {
-        return 3025;
+        return BuildConfig.CHANNEL_ID;
     }
 
     public static Activity getContext() {
@@ -301,7 +302,7 @@ public class Helper {
     }
 
     public static String getFuncVersion() {
-        return "13";
+        return BuildConfig.FUNC_VERSION;
     }
 
     // app 是 scheme 启动时，返回启动的 scheme URL
@@ -403,11 +404,11 @@ public class Helper {
                     mSplashDialog = null;
                 }
                 _context.getWindow().getDecorView().setBackground(null);
-                if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) { // lower api
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) { // lower api
                     View v = _context.getWindow().getDecorView();
                     v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                             | View.SYSTEM_UI_FLAG_FULLSCREEN);
-                } else if (Build.VERSION.SDK_INT >= 19) {
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     View decorView = _context.getWindow().getDecorView();
                     int uiOptions = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                             | View.SYSTEM_UI_FLAG_FULLSCREEN
@@ -668,7 +669,7 @@ public class Helper {
         }
 
         if (isDebugVersion(act)) {
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 WebView.setWebContentsDebuggingEnabled(true);
 
             }

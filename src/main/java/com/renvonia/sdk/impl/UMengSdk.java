@@ -7,6 +7,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.umeng.analytics.game.UMGameAgent;
 import com.umeng.commonsdk.UMConfigure;
 import com.renvonia.sdk.SDKClass;
+import com.renvonia.sdk.umeng.BuildConfig;
 import com.renvonia.sdk.utils.Utils;
 
 import java.util.Map;
@@ -24,11 +25,11 @@ public class UMengSdk extends SDKClass {
     @Override
     public void init(Context context) {
         super.init(context);
-        if ("YOUR_UMENG_APP_KEY".isEmpty()) {
+        if (BuildConfig.UMENG_KEY.isEmpty()) {
             isEnabled = false;
             return;
         }
-        UMConfigure.init(context, "YOUR_UMENG_APP_KEY", String.valueOf(mChannelId), UMConfigure.DEVICE_TYPE_PHONE, "");
+        UMConfigure.init(context, BuildConfig.UMENG_KEY, String.valueOf(mChannelId), UMConfigure.DEVICE_TYPE_PHONE, "");
 
         // Manual page mode: pages are reported only through onPageStart and onPageEnd below.
         MobclickAgent.setPageCollectionMode(MobclickAgent.PageMode.LEGACY_MANUAL);

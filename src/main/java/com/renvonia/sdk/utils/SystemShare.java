@@ -56,7 +56,7 @@ public class SystemShare {
                 if (Utils.checkPermission(activity, Arrays.asList(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}))) {
                     File file = Utils.copyImage(picPath, "shareImage");
                     if (file == null) {
-                        onActivityResult(requestCode, 0, null);
+                        onActivityResult(requestCode, Activity.RESULT_CANCELED, null);
                         return;
                     }
                     imageUri = Uri.fromFile(file);
@@ -90,7 +90,7 @@ public class SystemShare {
                 }
 
                 if (found == null) {
-                    onActivityResult(requestCode, 0, null);
+                    onActivityResult(requestCode, Activity.RESULT_CANCELED, null);
                 } else {
                     intent.setComponent(new ComponentName(found.activityInfo.packageName, found.activityInfo.name));
                     activity.startActivityForResult(intent, requestCode);
@@ -108,7 +108,7 @@ public class SystemShare {
             PackageManager packageManager = activity.getPackageManager();
             List<ResolveInfo> infoList = packageManager.queryIntentActivities(sendIntent, 0);
             if (infoList.isEmpty()) {
-                onActivityResult(requestCode, 0, null);
+                onActivityResult(requestCode, Activity.RESULT_CANCELED, null);
                 return;
             }
             List<Intent> targetedShareIntents = new ArrayList<Intent>();
@@ -134,12 +134,12 @@ public class SystemShare {
                 }
             }
             if (targetedShareIntents.isEmpty()) {
-                onActivityResult(requestCode, 0, null);
+                onActivityResult(requestCode, Activity.RESULT_CANCELED, null);
                 return;
             }
             Intent chooserIntent = Intent.createChooser(targetedShareIntents.remove(0), "Share with");
             if (chooserIntent == null) {
-                onActivityResult(requestCode, 0, null);
+                onActivityResult(requestCode, Activity.RESULT_CANCELED, null);
                 return;
             }
             if (!targetedShareIntents.isEmpty()) {
@@ -150,7 +150,7 @@ public class SystemShare {
                 activity.startActivityForResult(chooserIntent, requestCode);
             } catch (ActivityNotFoundException ex) {
                 Toast.makeText(activity, "Can not find component to share", Toast.LENGTH_SHORT).show();
-                onActivityResult(requestCode, 0, null);
+                onActivityResult(requestCode, Activity.RESULT_CANCELED, null);
             }
         }
     }
@@ -158,7 +158,7 @@ public class SystemShare {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == mRequestCode) {
             Log.d("系统分享", "" + resultCode);
-            if (resultCode == 0) {
+            if (resultCode == Activity.RESULT_CANCELED) {
                 Utils.runJsCodeWithCallback(CALLBACK, CBKEY, Utils.getShareCallbackJson(-2));
             } else {
                 Utils.runJsCodeWithCallback(CALLBACK, CBKEY, Utils.getShareCallbackJson(0));

@@ -36,7 +36,7 @@ public class Utils {
     public static final List<String> getClassnamesFromPackage(Context context, String pkgName) {
         List<String> classnames = new ArrayList<String>();
         String[] mSource = null;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             mSource = context.getApplicationInfo().splitSourceDirs;
         }
 
