@@ -32,7 +32,7 @@ public class DatePickerActivity extends Activity{
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View rootView = View.inflate(this, R.layout.date_picker, null);
-        final DatePicker datePicker = (DatePicker) rootView.findViewById(R.id.date_picker);
+        final DatePicker datePicker = rootView.findViewById(R.id.date_picker);
 
         builder.setView(rootView);
 

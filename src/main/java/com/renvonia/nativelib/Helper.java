@@ -362,8 +362,7 @@ public class Helper {
 
 
     public static String getUUID() {
-        String uuid = GetUUID.getUUID();
-        return uuid;
+        return GetUUID.getUUID();
 
     }
 
